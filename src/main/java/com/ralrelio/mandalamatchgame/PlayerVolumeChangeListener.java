@@ -1,0 +1,5 @@
+package com.ralrelio.mandalamatchgame;
+
+public interface PlayerVolumeChangeListener {
+	void onPlayerVolumeChangeListener(int playerVolume);
+}
