@@ -56,9 +56,11 @@ public class MemoryView extends View {
 		if (gameState == null || photos == null || unknown == null) return;
 		MemoryHelper game = gameState.game;
 		for (int i = 0; i < game.cards.length; i++) {
+			int column = turned() ? i / game.columns : i % game.columns;
+			int row = turned() ? i % game.columns : i / game.columns;
 			canvas.drawBitmap(game.faceUp[i] ? photos[game.cards[i]] : unknown,
-					i % game.columns * getWidth() / game.columns + cardWidth() / 18,
-					i / game.columns * getHeight() / game.rows + cardHeight() / 18, null);
+					column * getWidth() / columns() + cardWidth() / 18,
+					row * getHeight() / rows() + cardHeight() / 18, null);
 		}
 	}
 
@@ -66,12 +68,12 @@ public class MemoryView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() != MotionEvent.ACTION_DOWN || gameState == null) return true;
 		MemoryHelper game = gameState.game;
-		int column = (int) (event.getX() * game.columns / getWidth());
-		int row = (int) (event.getY() * game.rows / getHeight());
-		if (event.getX() < 0 || event.getY() < 0 || column >= game.columns || row >= game.rows) return true;
+		int column = (int) (event.getX() * columns() / getWidth());
+		int row = (int) (event.getY() * rows() / getHeight());
+		if (event.getX() < 0 || event.getY() < 0 || column >= columns() || row >= rows()) return true;
 
 		MemoryActivity activity = (MemoryActivity) getContext();
-		switch (game.turn(row * game.columns + column)) {
+		switch (game.turn(turned() ? column * game.columns + row : row * game.columns + column)) {
 		case MemoryHelper.FIRST:
 			soundManager.playTurnSound();
 			break;
@@ -139,12 +141,28 @@ public class MemoryView extends View {
 		unknown = null;
 	}
 
+	/**
+	 * The board turns with the screen: a board kept from the other orientation is laid out with
+	 * its columns as rows.
+	 */
+	private boolean turned() {
+		return (getWidth() > getHeight()) != (gameState.game.columns > gameState.game.rows);
+	}
+
+	private int columns() {
+		return turned() ? gameState.game.rows : gameState.game.columns;
+	}
+
+	private int rows() {
+		return turned() ? gameState.game.columns : gameState.game.rows;
+	}
+
 	private int cardWidth() {
-		return getWidth() / gameState.game.columns * 8 / 9;
+		return getWidth() / columns() * 8 / 9;
 	}
 
 	private int cardHeight() {
-		return getHeight() / gameState.game.rows * 8 / 9;
+		return getHeight() / rows() * 8 / 9;
 	}
 
 	/**
