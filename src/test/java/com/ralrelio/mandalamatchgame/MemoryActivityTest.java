@@ -5,15 +5,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -170,5 +182,127 @@ public class MemoryActivityTest {
 		playBoard(activity);
 		assertEquals("A tie between players 1, 2", text(activity, R.id.winscore));
 		assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.player_1_text)).getCurrentTextColor());
+	}
+
+	/** Pauses and closes the activity, then launches the game again. */
+	static ActivityController<Activity> relaunch(ActivityController<Activity> controller) throws Exception {
+		controller.pause().stop().destroy();
+		return StartGame.launch(new Intent());
+	}
+
+	@Test
+	public void pausedGameComesBackOnRelaunch() throws Exception {
+		ActivityController<Activity> controller = StartGame.launch(new Intent());
+		MemoryActivity activity = (MemoryActivity) controller.get();
+		GameState saved = state(activity);
+		turnTwo(activity, true);
+		int[] mismatch = findCards(activity, false);
+		tap(activity, mismatch[0]);
+		tap(activity, mismatch[1]);
+		controller.pause();
+		int time = saved.timeCounter;
+		idle(2);
+		assertEquals(time, saved.timeCounter);
+		controller.resume();
+		idle(1);
+		assertEquals(time + 1, saved.timeCounter);
+		saved.timeCounter = 3725;
+
+		controller = relaunch(controller);
+		activity = (MemoryActivity) controller.get();
+		GameState restored = state(activity);
+		assertArrayEquals(saved.game.cards, restored.game.cards);
+		assertEquals("01:02:0" + (restored.timeCounter - 3720), text(activity, R.id.clock_value));
+		idle(1);
+		assertFalse(restored.game.faceUp[mismatch[0]] || restored.game.faceUp[mismatch[1]]);
+		assertEquals("2", text(activity, R.id.player_1_score));
+
+		playBoard(activity);
+		controller = relaunch(controller);
+		activity = (MemoryActivity) controller.get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.win_layout).getVisibility());
+		click(activity, R.id.home);
+		activity = (MemoryActivity) relaunch(controller).get();
+		assertFalse(state(activity).game.isStarted());
+		assertEquals("0", text(activity, R.id.player_1_score));
+	}
+
+	@Test
+	@Config(qualifiers = "w600dp-h960dp")
+	public void recreationKeepsGameAndTurnsBoardInLandscape() throws Exception {
+		ActivityController<Activity> controller = StartGame.launch(new Intent());
+		idle(3);
+		MemoryHelper game = state((MemoryActivity) controller.get()).game;
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.recreate();
+		MemoryActivity activity = (MemoryActivity) controller.get();
+		MemoryView view = activity.mMemView;
+		assertArrayEquals(game.cards, state(activity).game.cards);
+		assertEquals(View.GONE, activity.findViewById(R.id.level_nr).getVisibility());
+
+		idle(1);
+		float x = (game.rows - .5f) * view.getWidth() / game.rows;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+		assertTrue(state(activity).game.faceUp[(game.rows - 1) * game.columns]);
+	}
+
+	@Test
+	public void bestTimeIsKeptAtLevelTenWhenLower() throws Exception {
+		MemoryActivity activity = launch(new Intent());
+		GameState gameState = state(activity);
+		gameState.levelCounter = 9;
+		playBoard(activity);
+		assertEquals(0, activity.preferences.getInt("bestTimeEasy", 0));
+
+		int[] times = { 100, 120, 90 };
+		int[] best = { 100, 100, 90 };
+		for (int i = 0; i < times.length; i++) {
+			gameState.levelCounter = 10;
+			gameState.timeCounter = times[i];
+			gameState.game.restart();
+			playBoard(activity);
+			assertEquals(best[i], activity.preferences.getInt("bestTimeEasy", 0));
+		}
+		assertTrue(text(activity, R.id.win_clock_value).endsWith("Best time: 00:01:30"));
+	}
+
+	@Test
+	public void leavingReturnsTalkSetAndVolume() throws Exception {
+		MemoryActivity activity = launch(new Intent().putExtra("numberOfPlayers", 1).putExtra("playerVolume", 40));
+		click(activity, R.id.button_say);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		assertEquals("Français", text(activity, R.id.button_say));
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		Intent result = shadowOf(activity).getResultIntent();
+		assertEquals(3, result.getIntExtra("talkSet", -1));
+		assertEquals(40, result.getIntExtra("playerVolume", -1));
+		assertFalse(state(activity).isGameOver);
+		click(activity, R.id.home);
+		assertTrue(state(activity).isGameOver);
+	}
+
+	@Test
+	public void muteTogglesMusicStream() throws Exception {
+		AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
+		MemoryActivity activity = launch(new Intent());
+		ToggleButton mute = (ToggleButton) activity.findViewById(R.id.mute);
+		assertTrue(mute.isChecked());
+		mute.performClick();
+		assertFalse(mute.isChecked());
+		assertFalse(audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
+		mute.performClick();
+		assertTrue(audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void signInFailureShowsMessage() throws Exception {
+		MemoryActivity activity = launch(new Intent().putExtra("numberOfPlayers", 1).putExtra("gAutoSignIn", true));
+		assertFalse(state(activity).signInClicked);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.signin_other_error), shadowOf(dialog).getMessage());
 	}
 }
