@@ -59,8 +59,8 @@ public class MemoryView extends View {
 			int column = turned() ? i / game.columns : i % game.columns;
 			int row = turned() ? i % game.columns : i / game.columns;
 			canvas.drawBitmap(game.faceUp[i] ? photos[game.cards[i]] : unknown,
-					column * getWidth() / columns() + cardWidth() / 18,
-					row * getHeight() / rows() + cardHeight() / 18, null);
+					column * getWidth() / columns() + cardWidth() / 16,
+					row * getHeight() / rows() + cardHeight() / 16, null);
 		}
 	}
 
