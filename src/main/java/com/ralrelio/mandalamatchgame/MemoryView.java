@@ -55,12 +55,13 @@ public class MemoryView extends View {
 	protected void onDraw(Canvas canvas) {
 		if (gameState == null || photos == null || unknown == null) return;
 		MemoryHelper game = gameState.game;
+		boolean turned = turned();
+		int columns = columns(), rows = rows(), left = cardWidth() / 16, top = cardHeight() / 16;
 		for (int i = 0; i < game.cards.length; i++) {
-			int column = turned() ? i / game.columns : i % game.columns;
-			int row = turned() ? i % game.columns : i / game.columns;
+			int column = turned ? i / game.columns : i % game.columns;
+			int row = turned ? i % game.columns : i / game.columns;
 			canvas.drawBitmap(game.faceUp[i] ? photos[game.cards[i]] : unknown,
-					column * getWidth() / columns() + cardWidth() / 16,
-					row * getHeight() / rows() + cardHeight() / 16, null);
+					column * getWidth() / columns + left, row * getHeight() / rows + top, null);
 		}
 	}
 
