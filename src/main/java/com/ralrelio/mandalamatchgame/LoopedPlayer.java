@@ -78,7 +78,7 @@ public class LoopedPlayer {
 	/**
 	 * Raises the volume step by step from where it is to the player volume.
 	 */
-	public void fade_out() {
+	public void fadeIn() {
 		handler.removeCallbacks(fadeRunnable);
 		handler.post(fadeRunnable);
 	}

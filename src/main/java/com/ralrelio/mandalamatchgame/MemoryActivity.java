@@ -781,11 +781,11 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 			bkgPlayer = LoopedPlayer.create(this, name, true);
 			bkgPlayer.setMinPlayerVolume();
 			bkgPlayer.start();
-			bkgPlayer.fade_out();
+			bkgPlayer.fadeIn();
 		} else if(!bkgPlayer.isPlaying()){
 			bkgPlayer.setMinPlayerVolume();
 			bkgPlayer.start();
-			bkgPlayer.fade_out();
+			bkgPlayer.fadeIn();
 		}
     	
     }
