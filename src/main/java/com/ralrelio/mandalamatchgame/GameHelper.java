@@ -28,7 +28,7 @@ public class GameHelper {
 	 * Zooms the win window in.
 	 */
 	public void showWinWindow(int score, int numberOfPlayers, String resultText, int time, int bestTime, int level) {
-		showWinWindow1(score, numberOfPlayers, resultText, time, bestTime, level);
+		showWinWindowAtOnce(score, numberOfPlayers, resultText, time, bestTime, level);
 		AnimatorSet zoomin = (AnimatorSet) AnimatorInflater.loadAnimator(activity, R.animator.zoom_memory_view);
 		zoomin.setTarget(activity.findViewById(R.id.win_layout));
 		zoomin.start();
@@ -38,7 +38,7 @@ public class GameHelper {
 	 * Shows the win window at once. After level 10 of single player there is no next level, and
 	 * the score can be saved instead.
 	 */
-	public void showWinWindow1(int score, int numberOfPlayers, String resultText, int time, int bestTime, int level) {
+	public void showWinWindowAtOnce(int score, int numberOfPlayers, String resultText, int time, int bestTime, int level) {
 		TextView clock = (TextView) activity.findViewById(R.id.win_clock_value);
 		boolean lastLevel = numberOfPlayers == 1 && level == 10;
 

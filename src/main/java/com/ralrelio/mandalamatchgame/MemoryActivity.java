@@ -710,7 +710,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 	 * Used when a finished game is restored, so the win sound is not played again.
 	 */
 	private void showFinishedGameWindow(){
-		gameHelper.showWinWindow1(gameState.playersScore[0],
+		gameHelper.showWinWindowAtOnce(gameState.playersScore[0],
 				gameState.numberOfPlayers,
 				buildResultText(),
 				gameState.timeCounter,
