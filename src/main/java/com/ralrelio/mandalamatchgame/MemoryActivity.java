@@ -136,9 +136,9 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 		}
 
 		if(gameState.game == null){
-			// Orientation 1 is portrait. Grid pairs are passed as given in portrait and swapped in
-			// landscape. Hard always starts at 7 by 10.
-			if (getResources().getConfiguration().orientation == 1) {
+			// Grid pairs are passed as given in portrait and swapped in landscape. Hard always starts
+			// at 7 by 10.
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				switch(gameState.gameDifficulty){
 				case 0:
 					gameState.game = new MemoryHelper(easyGridSizes[0][0],
@@ -611,7 +611,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 		// keeps its current board and the caller restarts it.
 		if(!orientationChange)
 			if(gameState.numberOfPlayers == 1){
-				if (getResources().getConfiguration().orientation == 1) {
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					switch(gameState.gameDifficulty){
 					case 0:
 						// Each grid table has ten rows, so levelCounter must be 1 to 10; level 1
