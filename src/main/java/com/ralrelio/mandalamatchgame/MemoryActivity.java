@@ -27,7 +27,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import androidx.annotation.Nullable;
 
@@ -85,9 +84,6 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 
 	private boolean showLevelIntro = true;	
 	
-	public MemoryActivity(){
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -109,7 +105,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 		if(savedInstanceState == null){
 			extras = getIntent().getExtras();
 			gameState = GameState.readFromFile(mContext);
-			if(gameState == null || (gameState != null && gameState.isGameOver)){
+			if(gameState == null || gameState.isGameOver){
 				gameState = new GameState();
 				if(extras != null){
 					gameState.gameType = 0;
@@ -207,7 +203,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 		findViewById(R.id.home).setOnClickListener(buttonClickListener);
 		findViewById(R.id.saveHighscore).setOnClickListener(buttonClickListener);
 		findViewById(R.id.button_arrow_back).setOnClickListener(buttonClickListener);
-		((ToggleButton)findViewById(R.id.mute)).setOnClickListener(buttonClickListener);
+		findViewById(R.id.mute).setOnClickListener(buttonClickListener);
 		setMuteButton();
 		
 		if(gameState.numberOfPlayers == 1)
@@ -317,7 +313,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 		BitmapDrawable bg; 
 		int width, height;
 		
-		View tiledLayout = (View) findViewById(R.id.tiled);
+		View tiledLayout = findViewById(R.id.tiled);
 		// Portrait tiles the top strip horizontally across the view width at the image's own
 		// height. Landscape tiles vertically down the view height at the image's own width. A new
 		// bitmap is built on every focus change.
@@ -592,7 +588,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 				resultText = "";
 				// Builds a 1-based list for the tie text, e.g. indices [0, 2] give " 1, 3".
 				for (int i = 0; i < p.size(); i++){
-					if (i != 0 && i < p.size())
+					if (i != 0)
 						resultText += ",";
 					resultText += " " + (p.get(i) + 1);
 				}
